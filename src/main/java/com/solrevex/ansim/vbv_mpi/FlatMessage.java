@@ -336,9 +336,8 @@ public class FlatMessage implements FlatMessageInform {
 	public void setflatData(String flatData) {
 		this.flatData = flatData;
 		flatDataByte = flatData.getBytes();
-		// The length counts String chars, not the bytes from getBytes. It differs from
-		// flatDataByte.length when any character encodes to more than one byte.
-		setDataLength(flatData.length());
+		// The length counts the bytes from getBytes, as the header's length field does on the wire.
+		setDataLength(flatDataByte.length);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.solrevex.ansim.vbv_mpi;
 
 import java.security.MessageDigest;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * <pre> 
@@ -27,10 +27,8 @@ public class HashEncoder {
 			// hosts with different defaults.
 			mac.update(arg.getBytes());
 			byteHash = mac.digest();
-			BASE64Encoder encoder = new BASE64Encoder();
-			// encodeBuffer output can end with a line break, which trim removes. A 20-byte SHA-1
-			// digest gives 28 Base64 characters.
-			strHash = encoder.encodeBuffer(byteHash);
+			// A 20-byte SHA-1 digest gives 28 Base64 characters.
+			strHash = Base64.getEncoder().encodeToString(byteHash);
 			strHash = strHash.trim();
 		} catch (Exception e) {
 			System.out.println("Sha1-1 exception: " + e);
@@ -55,9 +53,8 @@ public class HashEncoder {
 			mac = MessageDigest.getInstance("MD5");
 			mac.update(arg.getBytes());
 			byteHash = mac.digest();
-			BASE64Encoder encoder = new BASE64Encoder();
 			// A 16-byte MD5 digest gives 24 Base64 characters.
-			strHash = encoder.encodeBuffer(byteHash);
+			strHash = Base64.getEncoder().encodeToString(byteHash);
 			strHash = strHash.trim();
 		} catch (Exception e) {
 			System.out.println("MD5 exception: " + e);

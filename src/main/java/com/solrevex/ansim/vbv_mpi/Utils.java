@@ -14,7 +14,7 @@ public class Utils {
 
 	private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HHmmss");
 	
-	private static final SimpleDateFormat DATETIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mms:s");
+	private static final SimpleDateFormat DATETIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	private static final SimpleDateFormat DATETIME_SSS_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
 	

@@ -193,7 +193,7 @@ public class mpiVbV {
     public boolean argSetDescription(String desc) {                  // need check the parameter syntax
         byte[] arrdesc = desc.getBytes() ;
 
-        if(desc.length() > 125) {
+        if(arrdesc.length > 125) {
             _errors.append("Description Length must be less than 125 bytes.\n");
             return false;
         } else {
