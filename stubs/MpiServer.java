@@ -41,13 +41,14 @@ public class MpiServer {
 			}
 			String req = form.getOrDefault("ReqData", "");
 			String sign = form.get("sign");
+			String type = req.length() < 11 ? "" : req.substring(5, 8);
 			String reply;
 			if (signKey != null && !sha256Hex(req + signKey).equals(sign)) {
 				reply = frame("IER", "`iReqCode|104`iReqDetail|sign does not match`");
 			} else {
-				reply = answer(req.length() < 11 ? "" : req.substring(5, 8), req.length() < 11 ? "" : req.substring(11));
+				reply = answer(type, type.isEmpty() ? "" : req.substring(11));
 			}
-			System.out.println("HTTP " + (req.length() < 11 ? "?" : req.substring(5, 8)) + " -> " + reply.substring(5, 8));
+			System.out.println("HTTP " + type + " -> " + reply.substring(5, 8));
 			if (sign != null) reply += "&sign&" + sha256Hex(reply + (signKey == null ? "" : signKey));
 			byte[] out = reply.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, out.length);
