@@ -54,7 +54,7 @@ public class Utils {
 	 * 현재 날짜 구하는 함수.
 	 * @return 현재날짜 <i>"yyyyMMdd"</i>
 	 */
-	public static String getCurrentDate() {
+	public static synchronized String getCurrentDate() {
 		return DATE_FORMAT.format(new Date());
 	}
 	
@@ -62,7 +62,7 @@ public class Utils {
 	 * 현재 시간 구하는 함수.
 	 * @return 현재시간 <i>"HHmmss"</i>
 	 */
-	public static String getCurrentTime() {
+	public static synchronized String getCurrentTime() {
 		return TIME_FORMAT.format(new Date());
 	}
 	
@@ -70,7 +70,7 @@ public class Utils {
 	 * 현재 일시 구하는 함수.
 	 * @return 현재일시
 	 */
-	public static String getCurrentDateTime() {
+	public static synchronized String getCurrentDateTime() {
 		return DATETIME_FORMAT.format(new Date());		
 	}
 	
@@ -78,7 +78,7 @@ public class Utils {
 	 * 현재 시간 (MilliSecond 까지) 구하는 함수.
 	 * @return 현재시간: <i>"yyyy-MM-dd HH:mm:ss,SSS"</i>
 	 */
-	public static String getCurrentDateTimeSSS() {
+	public static synchronized String getCurrentDateTimeSSS() {
 		return DATETIME_SSS_FORMAT.format(new Date());		
 	}
 	

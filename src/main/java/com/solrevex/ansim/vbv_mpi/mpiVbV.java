@@ -2,6 +2,7 @@ package com.solrevex.ansim.vbv_mpi;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -443,6 +444,7 @@ public class mpiVbV {
         Enumeration     names = _toBeSent.keys();
         String name,value;
         boolean res = true;
+        int errStart = _errors.length();
 
         res = _toBeSent.containsKey( "PAN");
         if(res == false) _errors.append("Card number required.\n");
@@ -467,7 +469,7 @@ public class mpiVbV {
         if(res == false) _errors.append("User agent header required.\n");
 
 
-        if(res) {
+        if(_errors.length() == errStart) {
             while (names.hasMoreElements()) {
                 name = (String) names.nextElement();
                 // empty optional fields are not sent
@@ -553,7 +555,7 @@ public class mpiVbV {
             socket.setSoTimeout(socket_ReadTimeOut*1000);
 
             OutputStream os = socket.getOutputStream();
-            BufferedInputStream is = new BufferedInputStream(socket.getInputStream());
+            DataInputStream is = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 
             // msg body : strArg
             // msg head : msgLen(5) + strReq(3) + internalError(3)
@@ -577,7 +579,7 @@ public class mpiVbV {
             int read;
 
             try {
-                read = is.read(byteHdr,0,byteHdr.length);
+                is.readFully(byteHdr,0,byteHdr.length);
             } catch(SocketException e) {
                 System.out.println("Socket error : " + e.getMessage());
                 try { socket.close(); } catch(Exception e1) {}
@@ -597,7 +599,7 @@ public class mpiVbV {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
                 for(int i = 0 ; i < len ; i++) {
-                    read = is.read();
+                    read = is.readUnsignedByte();
                     bos.write(read);
                 }
 

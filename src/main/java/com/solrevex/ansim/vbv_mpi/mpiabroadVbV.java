@@ -4,6 +4,7 @@ import com.solrevex.ansim.vbv_mpi.crypto.SEEDUtil;
 import com.solrevex.ansim.vbv_mpi.crypto.dataSHA256Enc;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -119,6 +120,7 @@ public class mpiabroadVbV
 			this.install = "";
 		}
 		this.errCode = "998";
+		this.errDetail = null;
 
 		if ((this.cardNo == null) || (this.cardNo.trim().equals("")))
 		{
@@ -275,8 +277,8 @@ public class mpiabroadVbV
 		StringBuffer sb = new StringBuffer();
 		while (names.hasMoreElements())
 		{
-			this.name = (String)names.nextElement();
-			sb.append(new StringBuilder(String.valueOf('`')).append(this.name).append('|').append(this._toBeSent.get(this.name)).toString());
+			String name = (String)names.nextElement();
+			sb.append(new StringBuilder(String.valueOf('`')).append(name).append('|').append(toEscape((String)this._toBeSent.get(name))).toString());
 		}
 		sb.append('`');
 		this.errCode = null;
@@ -295,6 +297,7 @@ public class mpiabroadVbV
 			this.install = "";
 		}
 		this.errCode = "998";
+		this.errDetail = null;
 
 		if ((this.cardNo == null) || (this.cardNo.trim().equals("")))
 		{
@@ -501,6 +504,8 @@ public class mpiabroadVbV
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			this.errDetail = "Encrypt Error : " + e.getMessage();
+			return null;
 		}
 
 		Enumeration names = this._toBeSent.keys();
@@ -508,8 +513,8 @@ public class mpiabroadVbV
 		StringBuffer sb = new StringBuffer();
 		while (names.hasMoreElements())
 		{
-			this.name = (String)names.nextElement();
-			sb.append(new StringBuilder(String.valueOf('`')).append(this.name).append('|').append(this._toBeSent.get(this.name)).toString());
+			String name = (String)names.nextElement();
+			sb.append(new StringBuilder(String.valueOf('`')).append(name).append('|').append(toEscape((String)this._toBeSent.get(name))).toString());
 		}
 		sb.append('`');
 		this.errCode = null;
@@ -624,7 +629,7 @@ public class mpiabroadVbV
 			}
 			try
 			{
-				is.read(byteHdr, 0, byteHdr.length);
+				new DataInputStream(is).readFully(byteHdr, 0, byteHdr.length);
 			}
 			catch (SocketException e)
 			{
@@ -1098,7 +1103,7 @@ public class mpiabroadVbV
 	private boolean checkExpiry() {
 		try {
 			synchronized (EXPIRY_DATE_FORMAT) {
-				EXPIRY_DATE_FORMAT.parse(this.expiry);
+				if (!EXPIRY_DATE_FORMAT.format(EXPIRY_DATE_FORMAT.parse(this.expiry)).equals(this.expiry)) return true;
 				EXPIRY_DATE_FORMAT.format(new Date());
 			}
 			return false;

@@ -21,7 +21,8 @@ import com.sun.net.httpserver.HttpServer;
 class LoopbackPeer implements AutoCloseable {
 	private final ServerSocket tcp;
 	private final HttpServer http;
-	/** The frame or form text that the peer answers with; the HTTP answer is given the form. */
+	/** The frame or form text that the peer answers with; the HTTP answer is given the form. Over TCP, each
+	 *  piece between NUL characters is written on its own, after a pause. */
 	volatile Function<Map<String, String>, String> answer;
 	/** The last TCP request (header and body) and the last HTTP request body, as received. */
 	volatile String request;
@@ -38,7 +39,11 @@ class LoopbackPeer implements AutoCloseable {
 					byte[] body = new byte[Integer.parseInt(new String(hdr, 0, 5, "UTF-8"))];
 					in.readFully(body);
 					request = new String(hdr, "UTF-8") + new String(body, "UTF-8");
-					s.getOutputStream().write(answer.apply(form).getBytes("UTF-8"));
+					for (String piece : answer.apply(form).split("\0")) {
+						s.getOutputStream().write(piece.getBytes("UTF-8"));
+						s.getOutputStream().flush();
+						Thread.sleep(100);
+					}
 				} catch (Exception e) {
 				}
 			}

@@ -31,6 +31,9 @@ public class MpiVbVTest {
 		assertTrue(param, param.contains("`DESC|book^\\pen`"));
 
 		mpiVbV mpi = new mpiVbV();
+		assertTrue(mpi.argSetUserAgentHeader("Mozilla/5.0"));
+		assertEquals("", mpi.argBuildParam());
+		assertTrue(mpi.getErrorList().contains("Card number required."));
 		assertFalse(mpi.argSetCardno("41111111a1111111"));
 		assertFalse(mpi.argSetExpiry("2001"));
 		assertFalse(mpi.argSetCurrency("999"));
@@ -71,6 +74,12 @@ public class MpiVbVTest {
 			assertEquals("Y", mpi.getStatus());
 			assertEquals("Q0FWVg==", mpi.getCavv());
 			assertEquals("05", mpi.getEci());
+
+			peer.answer = f -> "000\0" + "55PAS000" + PAS;
+			assertEquals("Y", mpi.validatePayerAuth("`PARES|UEFSZXE=`"));
+			assertEquals("05", mpi.getEci());
+			peer.answer = f -> "00060PAQ000`enrolled|Y`";
+			assertEquals("N", mpi.verifyEnrollment(param));
 
 			peer.answer = f -> LoopbackPeer.frame("IER", "`iReqCode|100`iReqDetail|no pan`");
 			assertEquals("N", mpi.verifyEnrollment(param));

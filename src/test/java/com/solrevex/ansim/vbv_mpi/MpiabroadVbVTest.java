@@ -66,6 +66,10 @@ public class MpiabroadVbVTest {
 		assertEquals("1234", sent.get("PURCHAMOUNT"));
 
 		mpi = request(new mpiabroadVbV());
+		mpi.setDescription("a`PAN|1");
+		assertEquals("a^~PAN^\\1", fields(mpi.argBuildParam()).get("DESC"));
+
+		mpi = request(new mpiabroadVbV());
 		mpi.setCurrency("36");
 		sent = fields(mpi.argBuildParam());
 		assertEquals("036", sent.get("CURRENCY"));
@@ -84,6 +88,11 @@ public class MpiabroadVbVTest {
 		assertEquals("4912", new String(seed.doFinal(Base64.getDecoder().decode(sent.get("EXPIRY"))), "UTF-8"));
 		assertEquals("1234", new String(seed.doFinal(Base64.getDecoder().decode(sent.get("PURCHAMOUNT"))), "UTF-8"));
 		assertEquals("hostsecret", new String(seed.doFinal(Base64.getDecoder().decode(sent.get("HOSTPWD"))), "UTF-8"));
+
+		mpi = request(new mpiabroadVbV());
+		mpi.addParams("hostpwd", "hostsecret");
+		assertNull(mpi.argBuildParam(key, "short"));
+		assertTrue(mpi.getErrDetail(), mpi.getErrDetail().startsWith("Encrypt Error"));
 
 		mpi = request(new mpiabroadVbV());
 		assertNull(mpi.argBuildParam(key, iv));
