@@ -141,9 +141,9 @@ public class FlatMessage implements FlatMessageInform {
 	private void headerMessageProc() {
 		// Fields are cut at fixed offsets 0-5, 5-8 and 8-11. Anything after offset 11 is ignored
 		// here, and flatData is not set.
-		DataLengthString = headerMessage.substring(0, DataLengthgthSize);
-		MessageType = headerMessage.substring(DataLengthgthSize, DataLengthgthSize + MessageTypeSize);
-		ErrorCode = headerMessage.substring(DataLengthgthSize + MessageTypeSize, DataLengthgthSize + MessageTypeSize + ErrorCodeSize);
+		DataLengthString = headerMessage.substring(0, DataLengthSize);
+		MessageType = headerMessage.substring(DataLengthSize, DataLengthSize + MessageTypeSize);
+		ErrorCode = headerMessage.substring(DataLengthSize + MessageTypeSize, DataLengthSize + MessageTypeSize + ErrorCodeSize);
 		DataLength = Integer.parseInt(DataLengthString);
 	}
 

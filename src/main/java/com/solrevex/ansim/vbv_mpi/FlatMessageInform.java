@@ -6,7 +6,7 @@ package com.solrevex.ansim.vbv_mpi;
  */
 public interface FlatMessageInform {
 	/** FlatMessage 의 데이터 길이를 나타내는 부분의 길이 */
-	public static final int DataLengthgthSize = 5;
+	public static final int DataLengthSize = 5;
 
 	/** FlatMessage 의 메세지 타입을 나타내는 부분의 길이 */
 	public static final int MessageTypeSize = 3;
@@ -15,5 +15,5 @@ public interface FlatMessageInform {
 	public static final int ErrorCodeSize = 3;
 
 	/** FlatMessage 의 헤더가 나타내는 부분의 길이 */	
-	public static final int MessageHeaderSize = DataLengthgthSize + MessageTypeSize + ErrorCodeSize;
+	public static final int MessageHeaderSize = DataLengthSize + MessageTypeSize + ErrorCodeSize;
 }
