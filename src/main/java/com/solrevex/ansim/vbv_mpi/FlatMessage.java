@@ -290,8 +290,7 @@ public class FlatMessage implements FlatMessageInform {
 		// "%05d" pads to five digits, e.g. 42 -> "00042". A value over 99999 gives six digits and
 		// shifts every later header field.
 		this.DataLength = DataLength;
-		String fmt = "%05d";
-		DataLengthString = String.format(fmt, DataLength);
+		DataLengthString = String.format("%05d", DataLength);
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class FlatMessageProc {
 
 		Iterator<String> it = valMap.keySet().iterator();
 		while (it.hasNext()) {
-			key = (String) it.next();
+			key = it.next();
 			// Every value must be a String; any other type throws ClassCastException.
 			val = (String) valMap.get(key);
 

@@ -23,8 +23,7 @@ public class Log4jLogger
 	{
 		String logPropFile = "/home/appuser/ansim/ansimWar/kmpi.properties";
 		PropertyConfigurator.configure(logPropFile);
-		// getLogger is static, so calling it through the still-null field does not throw.
-		logger = logger.getLogger(Log4jLogger.class.getName());
+		logger = Logger.getLogger(Log4jLogger.class.getName());
 		String logLevel = "DEBUG";
 		System.out.println("logLevel = " + logLevel);
 		logger.setLevel(Level.toLevel(logLevel));

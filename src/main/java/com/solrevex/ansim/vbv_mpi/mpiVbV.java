@@ -441,7 +441,7 @@ public class mpiVbV {
     public String argBuildParam() throws Exception                          // make the parameter string
     {
         StringBuffer    sb = new StringBuffer("");
-        Enumeration     names = _toBeSent.keys();
+        Enumeration<String> names = _toBeSent.keys();
         String name,value;
         boolean res = true;
         int errStart = _errors.length();
@@ -471,7 +471,7 @@ public class mpiVbV {
 
         if(_errors.length() == errStart) {
             while (names.hasMoreElements()) {
-                name = (String) names.nextElement();
+                name = names.nextElement();
                 // empty optional fields are not sent
                 if( (name.equals("NAME")||name.equals("COUNTRY")||name.equals("URL")) && _toBeSent.get(name).equals("")) {
                 } else {
@@ -681,8 +681,7 @@ public class mpiVbV {
             if(len > 0) {
 
 
-                String resData = ResData.substring(11, ResData.length()) ;
-                String strRes = resData;
+                String strRes = ResData.substring(11, ResData.length()) ;
 
                 if( resVal.equals("VES") || resVal.equals("PAQ") || resVal.equals("PAS")) {
                     success = splitPair(strRes);
@@ -737,9 +736,7 @@ public class mpiVbV {
             if(len > 0) {
                 //read message body
 
-                String resData = strArg.substring(11, strArg.length()) ;
-
-                String strRes = resData;
+                String strRes = strArg.substring(11, strArg.length()) ;
 
 
                 if( resVal.equals("VES") || resVal.equals("PAQ") || resVal.equals("PAS")) {
@@ -771,7 +768,7 @@ public class mpiVbV {
 
         while (names.hasMoreElements()) {
 
-            name = (String) names.nextElement();
+            name = names.nextElement();
             value = _toBeSent.get(name);
 
             value = toEscape(value);

@@ -50,8 +50,8 @@ public class mpiabroadVbV
 	private String resVal = null;
 	private String errCode = null;
 	private String errDetail;
-	private Hashtable _toBeSent = new Hashtable();
-	private Hashtable _result = new Hashtable();
+	private Hashtable<String,String> _toBeSent = new Hashtable<String,String>();
+	private Hashtable<String,String> _result = new Hashtable<String,String>();
 
 	private String cardNo;
 	private String purchAmount;
@@ -272,13 +272,13 @@ public class mpiabroadVbV
 		{
 			addParams("install", this.install);
 		}
-		Enumeration names = this._toBeSent.keys();
+		Enumeration<String> names = this._toBeSent.keys();
 
 		StringBuffer sb = new StringBuffer();
 		while (names.hasMoreElements())
 		{
-			String name = (String)names.nextElement();
-			sb.append(new StringBuilder(String.valueOf('`')).append(name).append('|').append(toEscape((String)this._toBeSent.get(name))).toString());
+			String name = names.nextElement();
+			sb.append(new StringBuilder(String.valueOf('`')).append(name).append('|').append(toEscape(this._toBeSent.get(name))).toString());
 		}
 		sb.append('`');
 		this.errCode = null;
@@ -448,13 +448,13 @@ public class mpiabroadVbV
 		{
 			addParams("install", this.install);
 		}
-		String hostpwd = this._toBeSent.containsKey("hostpwd".toUpperCase()) ? (String)this._toBeSent.get("hostpwd".toUpperCase()) : "";
-		String pan = this._toBeSent.containsKey("pan".toUpperCase()) ? (String)this._toBeSent.get("pan".toUpperCase()) : "";
-		String pamt = this._toBeSent.containsKey("purchAmount".toUpperCase()) ? (String)this._toBeSent.get("purchAmount".toUpperCase()) : "";
-		String exp = this._toBeSent.containsKey("expiry".toUpperCase()) ? (String)this._toBeSent.get("expiry".toUpperCase()) : "";
+		String hostpwd = this._toBeSent.containsKey("hostpwd".toUpperCase()) ? this._toBeSent.get("hostpwd".toUpperCase()) : "";
+		String pan = this._toBeSent.containsKey("pan".toUpperCase()) ? this._toBeSent.get("pan".toUpperCase()) : "";
+		String pamt = this._toBeSent.containsKey("purchAmount".toUpperCase()) ? this._toBeSent.get("purchAmount".toUpperCase()) : "";
+		String exp = this._toBeSent.containsKey("expiry".toUpperCase()) ? this._toBeSent.get("expiry".toUpperCase()) : "";
 
-		String merId = this._toBeSent.containsKey("merID".toUpperCase()) ? (String)this._toBeSent.get("merID".toUpperCase()) : "";
-		String merPwd = this._toBeSent.containsKey("merPassword".toUpperCase()) ? (String)this._toBeSent.get("merPassword".toUpperCase()) : "";
+		String merId = this._toBeSent.containsKey("merID".toUpperCase()) ? this._toBeSent.get("merID".toUpperCase()) : "";
+		String merPwd = this._toBeSent.containsKey("merPassword".toUpperCase()) ? this._toBeSent.get("merPassword".toUpperCase()) : "";
 
 		if (Utils.isNull(hostpwd))
 		{
@@ -508,13 +508,13 @@ public class mpiabroadVbV
 			return null;
 		}
 
-		Enumeration names = this._toBeSent.keys();
+		Enumeration<String> names = this._toBeSent.keys();
 
 		StringBuffer sb = new StringBuffer();
 		while (names.hasMoreElements())
 		{
-			String name = (String)names.nextElement();
-			sb.append(new StringBuilder(String.valueOf('`')).append(name).append('|').append(toEscape((String)this._toBeSent.get(name))).toString());
+			String name = names.nextElement();
+			sb.append(new StringBuilder(String.valueOf('`')).append(name).append('|').append(toEscape(this._toBeSent.get(name))).toString());
 		}
 		sb.append('`');
 		this.errCode = null;
@@ -867,11 +867,11 @@ public class mpiabroadVbV
 	public String buildMessage() throws Exception
 	{
 		StringBuffer sb = new StringBuffer("");
-		Enumeration names = this._toBeSent.keys();
+		Enumeration<String> names = this._toBeSent.keys();
 		while (names.hasMoreElements())
 		{
-			String name = (String)names.nextElement();
-			String value = (String)this._toBeSent.get(name);
+			String name = names.nextElement();
+			String value = this._toBeSent.get(name);
 			value = toEscape(value);
 			sb.append('`').append(name).append('|').append(value);
 		}
@@ -1060,7 +1060,7 @@ public class mpiabroadVbV
 
 	public String getResult(String name) {
 		String upperName = name.toUpperCase();
-		String value = (String)this._result.get(upperName);
+		String value = this._result.get(upperName);
 		return value == null ? "" : value;
 	}
 
