@@ -278,7 +278,7 @@ public class mpiabroadVbV
 		while (names.hasMoreElements())
 		{
 			String name = names.nextElement();
-			sb.append(new StringBuilder(String.valueOf('`')).append(name).append('|').append(toEscape(this._toBeSent.get(name))).toString());
+			sb.append('`').append(name).append('|').append(toEscape(this._toBeSent.get(name)));
 		}
 		sb.append('`');
 		this.errCode = null;
@@ -514,7 +514,7 @@ public class mpiabroadVbV
 		while (names.hasMoreElements())
 		{
 			String name = names.nextElement();
-			sb.append(new StringBuilder(String.valueOf('`')).append(name).append('|').append(toEscape(this._toBeSent.get(name))).toString());
+			sb.append('`').append(name).append('|').append(toEscape(this._toBeSent.get(name)));
 		}
 		sb.append('`');
 		this.errCode = null;
@@ -611,9 +611,9 @@ public class mpiabroadVbV
 
 			byte[] byteArg = strArg.getBytes();
 			String strHdr = String.valueOf(byteArg.length);
-			strHdr = new StringBuilder(String.valueOf("00000".substring(0, 5 - strHdr.length()))).append(strHdr).toString();
+			strHdr = "00000".substring(0, 5 - strHdr.length()) + strHdr;
 
-			strHdr = new StringBuilder(String.valueOf(strHdr)).append(strReq).append(padding('0', 3)).toString();
+			strHdr += strReq + padding('0', 3);
 
 			byte[] byteHdr = strHdr.getBytes();
 			try
@@ -724,17 +724,17 @@ public class mpiabroadVbV
 			}
 			byte[] byteArg = strArg.getBytes();
 			String strHdr = String.valueOf(byteArg.length);
-			strHdr = new StringBuilder(String.valueOf("00000".substring(0, 5 - strHdr.length()))).append(strHdr).toString();
+			strHdr = "00000".substring(0, 5 - strHdr.length()) + strHdr;
 
-			strHdr = new StringBuilder(String.valueOf(strHdr)).append(strReq).append(padding('0', 3)).toString();
+			strHdr += strReq + padding('0', 3);
 
 			String ResData = "";
-			String ReqData = new StringBuilder("ReqData=").append(strHdr).append(enCodeParam).toString();
+			String ReqData = "ReqData=" + strHdr + enCodeParam;
 			String signData = "";
 			if (Utils.isNotNull(signKey))
 			{
-				signData = dataSHA256Enc.encrypt(new StringBuilder(String.valueOf(strHdr)).append(strArg).append(signKey).toString());
-				ReqData = new StringBuilder(String.valueOf(ReqData)).append("&sign=").append(signData).toString();
+				signData = dataSHA256Enc.encrypt(strHdr + strArg + signKey);
+				ReqData += "&sign=" + signData;
 			}
 			quickHttpSend qhs = new quickHttpSend();
 			try
@@ -753,13 +753,12 @@ public class mpiabroadVbV
 
 					if (Utils.isNotNull(signKey) || Utils.isNotNull(signData))
 					{
-						String checkSign = dataSHA256Enc.encrypt(new StringBuilder(String.valueOf(ResData)).append(signKey).toString());
+						String checkSign = dataSHA256Enc.encrypt(ResData + signKey);
 
 						if (signData == null || !signData.equals(checkSign))
 						{
 							Utils.errPrintln("Response Message sign check error. parameter sign=" + signData + ", check Sign=" + checkSign);
 
-							qhs = null;
 							return false;
 						}
 					}
@@ -768,7 +767,6 @@ public class mpiabroadVbV
 				{
 					Utils.errPrintln("Exception : " + e.getMessage());
 					e.printStackTrace();
-					qhs = null;
 					return false;
 				}
 			}
@@ -815,15 +813,15 @@ public class mpiabroadVbV
 		try
 		{
 			strHdr = String.valueOf(strArg.getBytes().length);
-			strHdr = new StringBuilder(String.valueOf("00000".substring(0, 5 - strHdr.length()))).append(strHdr).toString();
+			strHdr = "00000".substring(0, 5 - strHdr.length()) + strHdr;
 
-			strHdr = new StringBuilder(String.valueOf(strHdr)).append(msgType).append(padding('0', 3)).toString();
+			strHdr += msgType + padding('0', 3);
 		}
 		catch (Exception e)
 		{
 			return "";
 		}
-		return new StringBuilder(String.valueOf(strHdr)).append(strArg).toString();
+		return strHdr + strArg;
 	}
 
 	public boolean setRESMessage(String strArg) throws Exception
@@ -1067,7 +1065,7 @@ public class mpiabroadVbV
 	private String padding(char c, int len)	{
 		String res = "";
 		for (int i = 0; i < len; i++) {
-			res = new StringBuilder(String.valueOf(res)).append(c).toString();
+			res += c;
 		}
 		return res;
 	}
