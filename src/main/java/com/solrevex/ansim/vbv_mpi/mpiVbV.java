@@ -17,7 +17,7 @@ import java.util.Hashtable;
 
 public class mpiVbV {
     private static final int LENGTH_LEN = 5;
-    private static final int HEADER_LEN = 3;
+    private static final int MSGTYPE_LEN = 3;
     private static final int ERRCOD_LEN = 3;
     private String ADDR=  "127.0.0.1";
     private int PORT = 5103;
@@ -591,8 +591,8 @@ public class mpiVbV {
             int len = intLen.intValue();
 
 
-            resVal = new String(byteHdr, LENGTH_LEN, HEADER_LEN);   // req message code
-            errCode = new String(byteHdr, LENGTH_LEN + HEADER_LEN, ERRCOD_LEN);   // err code
+            resVal = new String(byteHdr, LENGTH_LEN, MSGTYPE_LEN);   // req message code
+            errCode = new String(byteHdr, LENGTH_LEN + MSGTYPE_LEN, ERRCOD_LEN);   // err code
 
             if(len > 0) {
                 //read message body
@@ -672,16 +672,16 @@ public class mpiVbV {
                 qhs = null;   //unload
             }
 
-            String strLen  = ResData.substring(  0, 5) ;              //length
+            String strLen  = ResData.substring(  0, LENGTH_LEN) ;              //length
             Integer intLen = Integer.valueOf(strLen);             //integer type
-            resVal = ResData.substring(5, 8) ;                        // resVal
-            errCode = ResData.substring(8, 11) ;                      // err code
+            resVal = ResData.substring(LENGTH_LEN, LENGTH_LEN + MSGTYPE_LEN) ;   // resVal
+            errCode = ResData.substring(LENGTH_LEN + MSGTYPE_LEN, LENGTH_LEN + MSGTYPE_LEN + ERRCOD_LEN) ;   // err code
 
             int len = intLen.intValue();
             if(len > 0) {
 
 
-                String strRes = ResData.substring(11, ResData.length()) ;
+                String strRes = ResData.substring(LENGTH_LEN + MSGTYPE_LEN + ERRCOD_LEN, ResData.length()) ;
 
                 if( resVal.equals("VES") || resVal.equals("PAQ") || resVal.equals("PAS")) {
                     success = splitPair(strRes);
@@ -723,20 +723,20 @@ public class mpiVbV {
             throws Exception {
 
             boolean success = false;
-            String strHdr = strArg.substring(0,11);
+            String strHdr = strArg.substring(0,LENGTH_LEN + MSGTYPE_LEN + ERRCOD_LEN);
 
             System.out.println("[setRESMessage] strHdr="+strHdr);
 
-            String strLen  = strHdr.substring(0, 5) ;   //length
+            String strLen  = strHdr.substring(0, LENGTH_LEN) ;   //length
             Integer intLen = Integer.valueOf(strLen);                          //integer type
             int len = intLen.intValue();
-            resVal = strHdr.substring(5, 8) ;            // resVal
-            errCode = strHdr.substring(8, 11) ;          // err code
+            resVal = strHdr.substring(LENGTH_LEN, LENGTH_LEN + MSGTYPE_LEN) ;   // resVal
+            errCode = strHdr.substring(LENGTH_LEN + MSGTYPE_LEN, LENGTH_LEN + MSGTYPE_LEN + ERRCOD_LEN) ;   // err code
 
             if(len > 0) {
                 //read message body
 
-                String strRes = strArg.substring(11, strArg.length()) ;
+                String strRes = strArg.substring(LENGTH_LEN + MSGTYPE_LEN + ERRCOD_LEN, strArg.length()) ;
 
 
                 if( resVal.equals("VES") || resVal.equals("PAQ") || resVal.equals("PAS")) {

@@ -29,7 +29,7 @@ public class mpiabroadVbV
 	private int socket_ReadTimeOut = 10;
 
 	private static final int LENGTH_LEN = 5;	// Size of the length field in bytes
-	private static final int HEADER_LEN = 3;	// Size of the message type field
+	private static final int MSGTYPE_LEN = 3;	// Size of the message type field
 	private static final int ERRCOD_LEN = 3;	// Size of the error code field
 	private static final char DELMT1 = '`';		// First delimiter
 	private static final char DELMT2 = '|';		// Second delimiter
@@ -278,9 +278,9 @@ public class mpiabroadVbV
 		while (names.hasMoreElements())
 		{
 			String name = names.nextElement();
-			sb.append('`').append(name).append('|').append(toEscape(this._toBeSent.get(name)));
+			sb.append(DELMT1).append(name).append(DELMT2).append(toEscape(this._toBeSent.get(name)));
 		}
-		sb.append('`');
+		sb.append(DELMT1);
 		this.errCode = null;
 
 		return sb.toString();
@@ -514,9 +514,9 @@ public class mpiabroadVbV
 		while (names.hasMoreElements())
 		{
 			String name = names.nextElement();
-			sb.append('`').append(name).append('|').append(toEscape(this._toBeSent.get(name)));
+			sb.append(DELMT1).append(name).append(DELMT2).append(toEscape(this._toBeSent.get(name)));
 		}
-		sb.append('`');
+		sb.append(DELMT1);
 		this.errCode = null;
 
 		return sb.toString();
@@ -611,9 +611,9 @@ public class mpiabroadVbV
 
 			byte[] byteArg = strArg.getBytes();
 			String strHdr = String.valueOf(byteArg.length);
-			strHdr = "00000".substring(0, 5 - strHdr.length()) + strHdr;
+			strHdr = "00000".substring(0, LENGTH_LEN - strHdr.length()) + strHdr;
 
-			strHdr += strReq + padding('0', 3);
+			strHdr += strReq + padding('0', ERRCOD_LEN);
 
 			byte[] byteHdr = strHdr.getBytes();
 			try
@@ -636,13 +636,13 @@ public class mpiabroadVbV
 				e.printStackTrace();
 				return false;
 			}
-			String strLen = new String(byteHdr, 0, 5);
+			String strLen = new String(byteHdr, 0, LENGTH_LEN);
 			Integer intLen = Integer.valueOf(strLen);
 
 			int len = intLen.intValue();
-			this.resVal = new String(byteHdr, 5, 3);
+			this.resVal = new String(byteHdr, LENGTH_LEN, MSGTYPE_LEN);
 
-			this.errCode = new String(byteHdr, 8, 3);
+			this.errCode = new String(byteHdr, LENGTH_LEN + MSGTYPE_LEN, ERRCOD_LEN);
 
 			if (len > 0)
 			{
@@ -663,13 +663,13 @@ public class mpiabroadVbV
 					return false;
 				}
 				String strRes = new String(byteRes, 0, byteRes.length);
-				if ((this.resVal.equals("VES")) || (this.resVal.equals("PAQ")) || (this.resVal.equals("PAS")))
+				if ((this.resVal.equals(RES_VES)) || (this.resVal.equals(RES_PAQ)) || (this.resVal.equals(RES_PAS)))
 				{
 					splitPair(strRes);
 					return true;
 				}
 
-				if (this.resVal.equals("IER"))
+				if (this.resVal.equals(RES_IER))
 				{
 					Utils.errPrintln("*** Server internal error ***");
 					return false;
@@ -724,9 +724,9 @@ public class mpiabroadVbV
 			}
 			byte[] byteArg = strArg.getBytes();
 			String strHdr = String.valueOf(byteArg.length);
-			strHdr = "00000".substring(0, 5 - strHdr.length()) + strHdr;
+			strHdr = "00000".substring(0, LENGTH_LEN - strHdr.length()) + strHdr;
 
-			strHdr += strReq + padding('0', 3);
+			strHdr += strReq + padding('0', ERRCOD_LEN);
 
 			String ResData = "";
 			String ReqData = "ReqData=" + strHdr + enCodeParam;
@@ -775,19 +775,19 @@ public class mpiabroadVbV
 				qhs = null;
 			}
 
-			String strLen = ResData.substring(0, 5);
+			String strLen = ResData.substring(0, LENGTH_LEN);
 			int len = Integer.valueOf(strLen).intValue();
-			this.resVal = ResData.substring(5, 8);
-			this.errCode = ResData.substring(8, 11);
+			this.resVal = ResData.substring(LENGTH_LEN, LENGTH_LEN + MSGTYPE_LEN);
+			this.errCode = ResData.substring(LENGTH_LEN + MSGTYPE_LEN, LENGTH_LEN + MSGTYPE_LEN + ERRCOD_LEN);
 			if (len > 0)
 			{
-				String strRes = ResData.substring(11, ResData.length());
-				if ((this.resVal.equals("VES")) || (this.resVal.equals("PAQ")) || (this.resVal.equals("PAS")))
+				String strRes = ResData.substring(LENGTH_LEN + MSGTYPE_LEN + ERRCOD_LEN, ResData.length());
+				if ((this.resVal.equals(RES_VES)) || (this.resVal.equals(RES_PAQ)) || (this.resVal.equals(RES_PAS)))
 				{
 					splitPair(strRes);
 					return true;
 				}
-				if (this.resVal.equals("IER"))
+				if (this.resVal.equals(RES_IER))
 				{
 					Utils.errPrintln("*** Server internal error ***");
 					return false;
@@ -813,9 +813,9 @@ public class mpiabroadVbV
 		try
 		{
 			strHdr = String.valueOf(strArg.getBytes().length);
-			strHdr = "00000".substring(0, 5 - strHdr.length()) + strHdr;
+			strHdr = "00000".substring(0, LENGTH_LEN - strHdr.length()) + strHdr;
 
-			strHdr += msgType + padding('0', 3);
+			strHdr += msgType + padding('0', ERRCOD_LEN);
 		}
 		catch (Exception e)
 		{
@@ -827,23 +827,23 @@ public class mpiabroadVbV
 	public boolean setRESMessage(String strArg) throws Exception
 	{
 		boolean success = false;
-		String strHdr = strArg.substring(0, 11);
+		String strHdr = strArg.substring(0, LENGTH_LEN + MSGTYPE_LEN + ERRCOD_LEN);
 		Utils.outPrintln("[setRESMessage] strHdr=" + strHdr);
-		String strLen = strHdr.substring(0, 5);
+		String strLen = strHdr.substring(0, LENGTH_LEN);
 		Integer intLen = Integer.valueOf(strLen);
 		int len = intLen.intValue();
-		this.resVal = strHdr.substring(5, 8);
-		this.errCode = strHdr.substring(8, 11);
+		this.resVal = strHdr.substring(LENGTH_LEN, LENGTH_LEN + MSGTYPE_LEN);
+		this.errCode = strHdr.substring(LENGTH_LEN + MSGTYPE_LEN, LENGTH_LEN + MSGTYPE_LEN + ERRCOD_LEN);
 		if (len > 0)
 		{
-			String strRes = strArg.substring(11, strArg.length());
-			if ((this.resVal.equals("VES")) || (this.resVal.equals("PAQ")) || (this.resVal.equals("PAS")))
+			String strRes = strArg.substring(LENGTH_LEN + MSGTYPE_LEN + ERRCOD_LEN, strArg.length());
+			if ((this.resVal.equals(RES_VES)) || (this.resVal.equals(RES_PAQ)) || (this.resVal.equals(RES_PAS)))
 			{
 				success = splitPair(strRes);
 				return success;
 			}
 
-			if (this.resVal.equals("IER"))
+			if (this.resVal.equals(RES_IER))
 			{
 				Utils.outPrintln(" Server internal error [ " + this.resVal + " ]");
 				return success;
@@ -871,9 +871,9 @@ public class mpiabroadVbV
 			String name = names.nextElement();
 			String value = this._toBeSent.get(name);
 			value = toEscape(value);
-			sb.append('`').append(name).append('|').append(value);
+			sb.append(DELMT1).append(name).append(DELMT2).append(value);
 		}
-		sb.append('`');
+		sb.append(DELMT1);
 		return sb.toString();
 	}
 
@@ -887,7 +887,7 @@ public class mpiabroadVbV
 		}
 		else
 		{
-			if ((this.resVal.equals("VES")) || (this.resVal.equals("PAQ")))
+			if ((this.resVal.equals(RES_VES)) || (this.resVal.equals(RES_PAQ)))
 				strRes = "Y";
 			else
 				strRes = "N";
@@ -897,17 +897,17 @@ public class mpiabroadVbV
 
 	public String makeEnrollmentMsg(String param) throws Exception
 	{
-		return makeREQMessage("VEQ", param);
+		return makeREQMessage(REQ_VEQ, param);
 	}
 
 	public String makeAuthMsg(String param) throws Exception
 	{
-		return makeREQMessage("PAS", param);
+		return makeREQMessage(REQ_PAS, param);
 	}
 
 	public String verifyEnrollment(String param)
 	{
-		boolean rv = commonWork("VEQ", param);
+		boolean rv = commonWork(REQ_VEQ, param);
 		String strRes;
 		if (!rv)
 		{
@@ -915,7 +915,7 @@ public class mpiabroadVbV
 		}
 		else
 		{
-			if ((this.resVal.equals("VES")) || (this.resVal.equals("PAQ")))
+			if ((this.resVal.equals(RES_VES)) || (this.resVal.equals(RES_PAQ)))
 				strRes = "Y";
 			else
 				strRes = "N";
@@ -925,7 +925,7 @@ public class mpiabroadVbV
 
 	public String verifyEnrollment(String url, String param, String signKey, int tmout)
 	{
-		boolean rv = commonWork2mpi(url, "VEQ", param, signKey, tmout);
+		boolean rv = commonWork2mpi(url, REQ_VEQ, param, signKey, tmout);
 		String strRes;
 		if (!rv)
 		{
@@ -933,7 +933,7 @@ public class mpiabroadVbV
 		}
 		else
 		{
-			if ((this.resVal.equals("VES")) || (this.resVal.equals("PAQ")))
+			if ((this.resVal.equals(RES_VES)) || (this.resVal.equals(RES_PAQ)))
 				strRes = "Y";
 			else
 				strRes = "N";
@@ -943,7 +943,7 @@ public class mpiabroadVbV
 
 	public String validatePayerAuth(String param)
 	{
-		boolean rv = commonWork("PAS", param);
+		boolean rv = commonWork(REQ_PAS, param);
 		String strRes;
 		if (!rv)
 		{
@@ -951,7 +951,7 @@ public class mpiabroadVbV
 		}
 		else
 		{
-			if (this.resVal.equals("PAS"))
+			if (this.resVal.equals(RES_PAS))
 				strRes = "Y";
 			else
 				strRes = "N";
@@ -961,7 +961,7 @@ public class mpiabroadVbV
 
 	public String validatePayerAuth(String url, String param, int tmout)
 	{
-		boolean rv = commonWork2mpi(url, "PAS", param, "", tmout);
+		boolean rv = commonWork2mpi(url, REQ_PAS, param, "", tmout);
 		String strRes;
 		if (!rv)
 		{
@@ -969,7 +969,7 @@ public class mpiabroadVbV
 		}
 		else
 		{
-			if (this.resVal.equals("PAS"))
+			if (this.resVal.equals(RES_PAS))
 				strRes = "Y";
 			else
 				strRes = "N";
@@ -979,7 +979,7 @@ public class mpiabroadVbV
 
 	public String validatePayerAuth(String url, String param, String signKey, int tmout)
 	{
-		boolean rv = commonWork2mpi(url, "PAS", param, signKey, tmout);
+		boolean rv = commonWork2mpi(url, REQ_PAS, param, signKey, tmout);
 		String strRes;
 		if (!rv)
 		{
@@ -987,7 +987,7 @@ public class mpiabroadVbV
 		}
 		else
 		{
-			if (this.resVal.equals("PAS"))
+			if (this.resVal.equals(RES_PAS))
 				strRes = "Y";
 			else
 				strRes = "N";
@@ -1009,7 +1009,7 @@ public class mpiabroadVbV
 		{
 			switch (arg.charAt(i))
 			{
-			case '`':
+			case DELMT1:
 				if (len > 0)
 				{
 					value = arg.substring(start, start + len);
@@ -1021,7 +1021,7 @@ public class mpiabroadVbV
 				start = i + 1;
 				count++;
 				break;
-			case '|':
+			case DELMT2:
 				name = arg.substring(start, start + len);
 				len = 0;
 				start = i + 1;
@@ -1742,14 +1742,14 @@ public class mpiabroadVbV
 		for (int i = 0; i < str.length(); i++) {
 			char ch = str.charAt(i);
 			switch (ch) {
-			case '`':
-				newStr.append("^" + D1ESCH);
+			case DELMT1:
+				newStr.append(ESCCHR + "" + D1ESCH);
 				break;
-			case '|':
+			case DELMT2:
 				newStr.append(ESCCHR + "" + D2ESCH);
 				break;
-			case '^':
-				newStr.append("^" + ESCCHR);
+			case ESCCHR:
+				newStr.append(ESCCHR + "" + ESCCHR);
 				break;
 			default:
 				newStr.append(ch);
