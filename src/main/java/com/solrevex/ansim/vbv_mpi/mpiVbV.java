@@ -150,10 +150,10 @@ public class mpiVbV {
         }
 
         try {
-            int expport = Integer.parseInt(expiry) ;
-            int nowdato = Integer.parseInt(sdf.format(new Date())) ;
+            int expiryYYMM = Integer.parseInt(expiry) ;
+            int nowYYMM = Integer.parseInt(sdf.format(new Date())) ;
 
-            if ( expport >= nowdato) {
+            if ( expiryYYMM >= nowYYMM) {
                 addParams("expiry",expiry);
                 return true;
             } else {
